@@ -38,7 +38,7 @@ public class ExportCommand {
         }
 
         LayerManager mgr = LayerManager.getInstance();
-        Collection<LayerData> layers = mgr.getAllLayers();
+        Collection<LayerData> layers = mgr.getLayersSorted();
 
         if (layers.isEmpty()) {
             ctx.getSource().sendFailure(Component.literal("No layers."));

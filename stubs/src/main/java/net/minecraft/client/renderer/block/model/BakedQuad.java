@@ -1,0 +1,17 @@
+// Stand-in for the Minecraft client: one face of a block model.
+package net.minecraft.client.renderer.block.model;
+
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+
+public class BakedQuad {
+
+    private final TextureAtlasSprite sprite;
+
+    public BakedQuad(TextureAtlasSprite sprite) {
+        this.sprite = sprite;
+    }
+
+    public TextureAtlasSprite getSprite() {
+        return sprite;
+    }
+}

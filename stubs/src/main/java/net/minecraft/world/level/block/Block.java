@@ -1,0 +1,13 @@
+// Stand-in for Minecraft: a kind of block, registered in BuiltInRegistries.BLOCK.
+package net.minecraft.world.level.block;
+
+import net.minecraft.world.level.block.state.BlockState;
+
+public class Block {
+
+    private final BlockState defaultState = new BlockState(this);
+
+    public BlockState defaultBlockState() {
+        return defaultState;
+    }
+}
