@@ -9,11 +9,14 @@ import com.sylalor.layer.LayerBlockTracker;
 import com.sylalor.layer.LayerData;
 import com.sylalor.layer.LayerManager;
 
+import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -28,6 +31,8 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.Property;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.fml.loading.FMLEnvironment;
@@ -46,6 +51,7 @@ class ModelExporterModTest {
 
     private static final Block STONE = BuiltInRegistries.BLOCK.register(ResourceLocation.parse("minecraft:stone"), new Block());
     private static final Block PLANKS = BuiltInRegistries.BLOCK.register(ResourceLocation.parse("minecraft:oak_planks"), new Block());
+    private static final Property<String> AXIS = new Property<>("axis");
     private static final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
     private static final List<String> told = new ArrayList<>();
     private static final Player player = new Player(told::add);
@@ -223,20 +229,39 @@ class ModelExporterModTest {
         int arm = json.indexOf("\"name\": \"arm\"");
         assertTrue(body >= 0 && body < arm, json);
         assertTrue(json.substring(arm).startsWith("\"name\": \"arm\",\n          \"parent\": \"body\""));
-        assertFaces(json.substring(body, arm), 10, atlas, STONE);
-        assertFaces(json.substring(arm), 6, atlas, PLANKS);
+        assertFaces(json.substring(body, arm), atlas, Collections.nCopies(10, STONE.defaultBlockState()));
+        assertFaces(json.substring(arm), atlas, Collections.nCopies(6, PLANKS.defaultBlockState()));
     }
 
-    /** Counts a bone's cubes and checks that each face's uv points at the block's sprite colour. */
-    private static void assertFaces(String bone, int cubes, BufferedImage atlas, Block block) {
-        int colour = Minecraft.getInstance().getBlockRenderer().getBlockModel(block.defaultBlockState())
-                .getParticleIcon().getPixelRGBA(0, 0, 0);
+    @Test
+    void exportGivesEachBlockStateItsOwnTiles(@TempDir Path gameDir) throws Exception {
+        FMLEnvironment.dist = Dist.CLIENT;
+        Minecraft.getInstance().gameDirectory = gameDir.toFile();
+        run("layer create logs");
+        run("layer select logs");
+        List<BlockState> cubes = new ArrayList<>();
+        for (int i = 0; i < 78; i++) { // 468 tiles, 22 by 22: 208f / 352 * 352 is below 208
+            Block log = BuiltInRegistries.BLOCK.register(ResourceLocation.parse("test:log_" + i / 2), new Block());
+            BlockState state = i % 2 == 0 ? log.defaultBlockState() : new BlockState(log, Map.of(AXIS, "x"));
+            NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(player, new BlockPos(2 * i, 0, 0), state));
+            cubes.addAll(Collections.nCopies(6, state));
+        }
+        run("export");
+        assertFaces(Files.readString(gameDir.resolve("modelexporter/model.geo.json")),
+                ImageIO.read(gameDir.resolve("modelexporter/atlas.png").toFile()), cubes);
+    }
+
+    /** Checks that the uv of each of a bone's cubes points at its block state's sprite colour. */
+    private static void assertFaces(String bone, BufferedImage atlas, List<BlockState> cubes) {
         Matcher uv = Pattern.compile("\"uv\": \\[(\\d+), (\\d+)\\]").matcher(bone);
         int found = 0;
         for (; uv.find(); found++) {
-            assertEquals(colour, atlas.getRGB(Integer.parseInt(uv.group(1)), Integer.parseInt(uv.group(2))));
+            int abgr = Minecraft.getInstance().getBlockRenderer().getBlockModel(cubes.get(found))
+                    .getParticleIcon().getPixelRGBA(0, 0, 0);
+            assertEquals(new Color(abgr & 0xFF, abgr >> 8 & 0xFF, abgr >> 16 & 0xFF).getRGB(),
+                    atlas.getRGB(Integer.parseInt(uv.group(1)), Integer.parseInt(uv.group(2))), "cube " + found);
         }
-        assertEquals(cubes, found);
+        assertEquals(cubes.size(), found);
     }
 
     @Test

@@ -120,8 +120,8 @@ public class ExportCommand {
 
                     float[] uv = bake.uvMap.getOrDefault(key, new float[]{0,0,1,1});
 
-                    int u = (int)(uv[0] * bake.width);
-                    int v = (int)(uv[1] * bake.height);
+                    int u = Math.round(uv[0] * bake.width);
+                    int v = Math.round(uv[1] * bake.height);
 
                     if (ci++ > 0) sb.append(",\n");
 

@@ -140,8 +140,8 @@ public class TextureBaker {
             for (int x = 0; x < TILE_SIZE; x++) {
                 int srcX = (x * srcW) / TILE_SIZE;
                 int srcY = (y * srcH) / TILE_SIZE;
-                int pixel = sprite.getPixelRGBA(0, srcX, srcY);
-                img.setRGB(x, y, pixel);
+                int pixel = sprite.getPixelRGBA(0, srcX, srcY); // ABGR, as the sprite's NativeImage holds it
+                img.setRGB(x, y, (pixel & 0xFF00FF00) | (pixel & 0xFF) << 16 | (pixel >> 16) & 0xFF);
             }
         }
         return img;
@@ -150,8 +150,10 @@ public class TextureBaker {
     /** blockKey を安定したファイル/タグ名に変換する */
     public static String blockStateKey(BlockState state) {
         ResourceLocation id = BuiltInRegistries.BLOCK.getKey(state.getBlock());
-        // id.toString() is like "minecraft:stone" → "minecraft_stone"
-        return id.toString().replace(":", "_").replace("/", "_");
+        // id.toString() is like "minecraft:stone" → "minecraft_stone"; then each property, e.g. "_axis_x"
+        StringBuilder key = new StringBuilder(id.toString().replace(":", "_").replace("/", "_"));
+        state.getValues().forEach((property, value) -> key.append('_').append(property.getName()).append('_').append(value));
+        return key.toString();
     }
 
     public static class BakeResult {

@@ -1,4 +1,5 @@
-// Stand-in for the Minecraft client: a sprite of one flat colour.
+// Stand-in for the Minecraft client: a sprite of one flat colour, given and read as ABGR (red in the
+// low byte), the order of the game's NativeImage.
 package net.minecraft.client.renderer.texture;
 
 public class TextureAtlasSprite {
