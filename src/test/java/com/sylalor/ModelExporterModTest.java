@@ -240,11 +240,12 @@ class ModelExporterModTest {
         run("layer create logs");
         run("layer select logs");
         List<BlockState> cubes = new ArrayList<>();
-        for (int i = 0; i < 78; i++) { // 468 tiles, 22 by 22: 208f / 352 * 352 is below 208
-            Block log = BuiltInRegistries.BLOCK.register(ResourceLocation.parse("test:log_" + i / 2), new Block());
-            BlockState state = i % 2 == 0 ? log.defaultBlockState() : new BlockState(log, Map.of(AXIS, "x"));
-            NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(player, new BlockPos(2 * i, 0, 0), state));
-            cubes.addAll(Collections.nCopies(6, state));
+        for (int i = 0; i < 39; i++) { // 78 states, 468 tiles, 22 by 22: 208f / 352 * 352 is below 208
+            Block log = BuiltInRegistries.BLOCK.register(ResourceLocation.parse("test:log_" + i), new Block());
+            for (BlockState state : List.of(log.defaultBlockState(), new BlockState(log, Map.of(AXIS, "x")))) {
+                NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(player, new BlockPos(cubes.size() / 3, 0, 0), state));
+                cubes.addAll(Collections.nCopies(6, state));
+            }
         }
         run("export");
         assertFaces(Files.readString(gameDir.resolve("modelexporter/model.geo.json")),
