@@ -86,9 +86,9 @@ public class TextureBaker {
 
         // 3. 配置計算
         int count = spriteMap.size();
-        int texAtlasSize = (int) Math.ceil(Math.sqrt(count));
-        int rows = (int) Math.ceil((double) count / texAtlasSize);
-        int atlasW = texAtlasSize * TILE_SIZE;
+        int columns = (int) Math.ceil(Math.sqrt(count));
+        int rows = (int) Math.ceil((double) count / columns);
+        int atlasW = columns * TILE_SIZE;
         int atlasH = rows * TILE_SIZE;
 
         BufferedImage atlas = new BufferedImage(atlasW, atlasH, BufferedImage.TYPE_INT_ARGB);
@@ -100,8 +100,8 @@ public class TextureBaker {
         for (int i = 0; i < spriteKeys.size(); i++) {
             String key = spriteKeys.get(i);
             TextureAtlasSprite sprite = spriteMap.get(key);
-            int px = (i % texAtlasSize) * TILE_SIZE;
-            int py = (i / texAtlasSize) * TILE_SIZE;
+            int px = (i % columns) * TILE_SIZE;
+            int py = (i / columns) * TILE_SIZE;
             positions.put(key, new int[]{px, py});
 
             BufferedImage img = extract(sprite);
