@@ -125,13 +125,11 @@ public class ExportCommand {
 
                     if (ci++ > 0) sb.append(",\n");
 
-                    double x = pos.getX(), y = pos.getY(), z = pos.getZ();
-
                     double sx = (face == Direction.EAST || face == Direction.WEST) ? 0.01 : 1.0;
                     double sy = (face == Direction.UP || face == Direction.DOWN) ? 0.01 : 1.0;
                     double sz = (face == Direction.NORTH || face == Direction.SOUTH) ? 0.01 : 1.0;
 
-                    double ox = x, oy = y, oz = z;
+                    double ox = pos.getX(), oy = pos.getY(), oz = pos.getZ();
 
                     switch (face) {
                         case EAST -> ox += 0.99;
