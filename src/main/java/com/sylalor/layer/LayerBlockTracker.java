@@ -1,5 +1,7 @@
 package com.sylalor.layer;
 
+import com.sylalor.ModelExporterMod;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Player;
@@ -11,7 +13,7 @@ import net.neoforged.neoforge.event.level.BlockEvent;
 /**
  * ブロックの設置・破壊を監視して、アクティブなレイヤーに記録する。
  */
-@EventBusSubscriber(modid = "modelexporter")
+@EventBusSubscriber(modid = ModelExporterMod.MOD_ID)
 public class LayerBlockTracker {
 
     @SubscribeEvent
