@@ -81,7 +81,11 @@ class ModelExporterModTest {
     }
 
     private static void place(Entity entity, BlockPos pos, Block block) {
-        NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(entity, pos, block.defaultBlockState()));
+        place(entity, pos, block.defaultBlockState());
+    }
+
+    private static void place(Entity entity, BlockPos pos, BlockState state) {
+        NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(entity, pos, state));
     }
 
     private static Set<BlockPos> blocksOf(String layer) {
@@ -243,7 +247,7 @@ class ModelExporterModTest {
         for (int i = 0; i < 39; i++) { // 78 states, 468 tiles, 22 by 22: 208f / 352 * 352 is below 208
             Block log = BuiltInRegistries.BLOCK.register(ResourceLocation.parse("test:log_" + i), new Block());
             for (BlockState state : List.of(log.defaultBlockState(), new BlockState(log, Map.of(AXIS, "x")))) {
-                NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(player, new BlockPos(cubes.size() / 3, 0, 0), state));
+                place(player, new BlockPos(cubes.size() / 3, 0, 0), state);
                 cubes.addAll(Collections.nCopies(6, state));
             }
         }
